@@ -1,0 +1,49 @@
+// Stand-in for Bukkit's NamespacedKey: a plug-in's keys live in its lower-cased name.
+package org.bukkit;
+
+import java.util.Locale;
+import java.util.Objects;
+
+import org.bukkit.plugin.Plugin;
+
+public final class NamespacedKey {
+
+    private final String namespace;
+    private final String key;
+
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+
+    private NamespacedKey(String namespace, String key) {
+        this.namespace = namespace;
+        this.key = key;
+    }
+
+    public static NamespacedKey minecraft(String key) {
+        return new NamespacedKey("minecraft", key);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NamespacedKey other && namespace.equals(other.namespace) && key.equals(other.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespace, key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's PrepareItemCraftEvent: fired when a crafting grid changes.
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.CraftingInventory;
+import org.bukkit.inventory.InventoryView;
+
+public class PrepareItemCraftEvent extends InventoryEvent {
+
+    public PrepareItemCraftEvent(InventoryView view) {
+        super(view);
+    }
+
+    @Override
+    public CraftingInventory getInventory() {
+        return (CraftingInventory) super.getInventory();
+    }
+}
