@@ -80,8 +80,7 @@ public class RecipeManager {
             NamespacedKey key = new NamespacedKey(plugin, keyStr);
             ShapedRecipe recipe = new ShapedRecipe(key, result);
             
-            String[] shape = shapeList.toArray(new String[0]);
-            recipe.shape(shape);
+            recipe.shape(shapeList.toArray(new String[0]));
 
             // Setup ingredients
             for (String charKey : ingredientsSec.getKeys(false)) {
@@ -243,8 +242,7 @@ public class RecipeManager {
         }
 
         // Save shape list
-        List<String> shapeList = new ArrayList<>(Arrays.asList(shape));
-        recipeSec.set("shape", shapeList);
+        recipeSec.set("shape", new ArrayList<>(Arrays.asList(shape)));
 
         try {
             config.save(file);
@@ -310,8 +308,7 @@ public class RecipeManager {
                         char c = rowStr.charAt(col);
                         if (c != ' ') {
                             // Throws if a recipe has a shape but no ingredients section.
-                            ItemStack ing = ingSec.getItemStack(String.valueOf(c));
-                            matrix[row * 3 + col] = ing;
+                            matrix[row * 3 + col] = ingSec.getItemStack(String.valueOf(c));
                         }
                     }
                 }

@@ -159,8 +159,7 @@ public class RecipeViewerGUI implements Listener {
                 // The index is checked against the current id list because recipes may have been
                 // removed since the page was opened.
                 if (index < ids.size()) {
-                    String recipeId = ids.get(index);
-                    recipeManager.deleteRecipe(recipeId);
+                    recipeManager.deleteRecipe(ids.get(index));
                     player.playSound(player.getLocation(), Sound.ENTITY_ITEM_BREAK, 1f, 1f);
                     player.sendMessage(ChatColor.GREEN + "Recipe deleted successfully.");
 
