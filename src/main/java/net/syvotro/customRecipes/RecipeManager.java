@@ -132,7 +132,7 @@ public class RecipeManager {
      * removal happens again on each load.
      */
     public void clearRecipesFor(ItemStack targetResult) {
-        // 1. Clear custom recipes in config
+        // Clear custom recipes in config
         ConfigurationSection recipesSec = config.getConfigurationSection("recipes");
         if (recipesSec != null) {
             // Matching ids are collected first because the section is changed while its keys are
@@ -150,10 +150,10 @@ public class RecipeManager {
             }
         }
 
-        // 2. Remove vanilla server recipes dynamically
+        // Remove vanilla server recipes dynamically
         removeVanillaRecipesFor(targetResult);
 
-        // 3. Save locked item info so future reloads clear vanilla ones
+        // Save locked item info so future reloads clear vanilla ones
         ConfigurationSection lockedSec = config.getConfigurationSection("locked_items");
         if (lockedSec == null) {
             lockedSec = config.createSection("locked_items");
